@@ -1,0 +1,14 @@
+package com.sun.rave.designer;
+
+import com.sun.beans2.live.LiveBean;
+
+import java.awt.datatransfer.DataFlavor;
+
+/**
+ * The flavor of live beans (a LiveBean[]) moved inside this JVM.
+ */
+public class LiveBeanDataFlavor extends DataFlavor {
+    public LiveBeanDataFlavor() {
+        super(LiveBean[].class, "Live Beans"); // NOI18N
+    }
+}
