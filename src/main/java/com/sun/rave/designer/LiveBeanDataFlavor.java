@@ -9,6 +9,6 @@ import java.awt.datatransfer.DataFlavor;
  */
 public class LiveBeanDataFlavor extends DataFlavor {
     public LiveBeanDataFlavor() {
-        super(LiveBean[].class, "Live Beans"); // NOI18N
+        super(javaJVMLocalObjectMimeType + "; class=\"" + LiveBean[].class.getName() + "\"", "Live Beans"); // NOI18N
     }
 }
