@@ -338,8 +338,10 @@ public final class DropSupport implements DropTargetListener {
         if (liveBeansLv != null && liveBeansLv instanceof LiveBean[]) {
             LiveBean[] liveBeans = (LiveBean[])liveBeansLv;
             // Live beans go straight to the web form's DnD handler together with the target node
-            // and position.
-            webform.getPane().getDndHandler().bindOrMoveItems(dtde.getDropAction(), liveBeans, t, (LiveBean)dropNode, nodePos);
+            // and position. A context without a web form, which accepts links, gets a handler of
+            // its own.
+            DndHandler dndHandler = webform != null ? webform.getPane().getDndHandler() : new DndHandler();
+            dndHandler.bindOrMoveItems(dtde.getDropAction(), liveBeans, t, (LiveBean)dropNode, nodePos);
             dtde.dropComplete(true);
             return;
         }

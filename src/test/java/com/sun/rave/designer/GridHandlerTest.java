@@ -4,6 +4,7 @@ import com.sun.beans2.live.markup.MarkupLiveBean;
 import com.sun.rave.SampleProject;
 import com.sun.rave.css2.CssBox;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +74,17 @@ public class GridHandlerTest extends TestCase {
         assertSame(element("form2"), element("label1").getParentNode());
         assertEquals("position: absolute; left: 24px; top: 24px", element("label1").getAttribute("style"));
         assertTrue(project.file("Page1.jsp").contains("<h:outputLabel id=\"label1\" style=\"position: absolute; left: 24px; top: 24px\">"));
+    }
+
+    public void testMoveToAndSetPositionUnderTheCallersLock() throws Exception {
+        page1.getDocument().writeLock(null);
+        grid.moveTo(page1.getPane(), element("button1"), SampleProject.bean(root, "button1"), 50, 100, false);
+        grid.setPosition(page1.getPane(), SampleProject.bean(root, "image1"), element("image1"), new Point(100, 100),
+                         new Dimension(50, 40));
+        page1.getDocument().writeUnlock();
+        assertEquals("position: absolute; left: 48px; top: 96px", element("button1").getAttribute("style"));
+        assertEquals("position: absolute; left: 96px; top: 96px", element("image1").getAttribute("style"));
+        assertTrue(project.file("Page1.jsp").contains("height=\"40\" id=\"image1\" style=\"position: absolute; left: 96px; top: 96px\""));
     }
 
     public void testResizeUsesTheBeanPropertyWhereThereIsOne() throws Exception {

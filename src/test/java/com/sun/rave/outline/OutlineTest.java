@@ -215,18 +215,22 @@ public class OutlineTest extends TestCase {
         return accepted[0];
     }
 
-    public void testDroppingRowsMovesTheirElements() throws Exception {
-        final Transferable t = drag(bean("label1"));
-        DropTarget target = panel.contextTree.getDropTarget();
-        Rectangle row = panel.contextTree.getPathBounds(path(panel.contextTree, bean("form2")));
-        Point p = new Point(row.x + 2, row.y + row.height / 2);
-        assertTrue(accepts(target, p, ACTION_MOVE));
-        target.dragOver(new DropTargetDragEvent(target.getDropTargetContext(), p, ACTION_MOVE, ACTION_MOVE));
-        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), p, ACTION_MOVE, ACTION_MOVE) {
+    private static void drop(DropTarget target, Point p, int action, final Transferable t) {
+        target.dragOver(new DropTargetDragEvent(target.getDropTargetContext(), p, action, action));
+        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), p, action, action) {
             public Transferable getTransferable() {
                 return t;
             }
         });
+    }
+
+    public void testDroppingRowsMovesTheirElements() throws Exception {
+        Transferable t = drag(bean("label1"));
+        DropTarget target = panel.contextTree.getDropTarget();
+        Rectangle row = panel.contextTree.getPathBounds(path(panel.contextTree, bean("form2")));
+        Point p = new Point(row.x + 2, row.y + row.height / 2);
+        assertTrue(accepts(target, p, ACTION_MOVE));
+        drop(target, p, ACTION_MOVE, t);
         assertEquals("label1 ", children(bean("form2")));
         assertTrue(project.file("Page1.jsp").matches("(?s).*<form [^>]*><h:outputLabel id=\"label1\">Name:</h:outputLabel></form>.*"));
     }
@@ -260,12 +264,14 @@ public class OutlineTest extends TestCase {
     }
 
     public void testWithoutAWebFormOnlyALinkOntoARowCentreIsAccepted() throws Exception {
-        drag(bean("outputText1"));
+        Transferable t = drag(bean("outputText1"));
         JTree tree = OutlineTopComp.getInstance().getContextPanel(context("SessionBean1")).contextTree;
         Rectangle row = tree.getRowBounds(0);
         Point centre = new Point(row.x + 2, row.y + row.height / 2);
         assertTrue(accepts(tree.getDropTarget(), centre, ACTION_LINK));
         assertFalse(accepts(tree.getDropTarget(), centre, ACTION_MOVE));
         assertFalse(accepts(tree.getDropTarget(), new Point(centre.x, row.y + row.height - 1), ACTION_LINK));
+        drop(tree.getDropTarget(), centre, ACTION_LINK, t);
+        assertTrue(project.file("Page1.jsp").contains("binding=\"#{SessionBean1.outputText1}\""));
     }
 }
