@@ -404,21 +404,21 @@ public class GridHandler implements PropertyChangeListener {
                 LiveBean bean = box.getLiveBean();
                 assert bean != null;
                 assert element != null;
-                // 2147483646 marks a box without a z-index
-                int z = 2147483646;
+                // AUTO marks a box without a z-index
+                int z = CssBox.AUTO;
                 CssBox parent = box.getParent();
                 int children = parent.getBoxCount();
                 for (int j = 0; j < children; j++) {
                     CssBox child = parent.getBox(j);
                     if (child != box) {
-                        if (z == 2147483646) {
+                        if (z == CssBox.AUTO) {
                             z = child.getZ();
-                        } else if (child.getZ() != 2147483646 && child.getZ() < z) {
+                        } else if (child.getZ() != CssBox.AUTO && child.getZ() < z) {
                             z = child.getZ();
                         }
                     }
                 }
-                if (z == 2147483646) {
+                if (z == CssBox.AUTO) {
                     z = 500;
                 } else {
                     z = z-1;
@@ -451,21 +451,21 @@ public class GridHandler implements PropertyChangeListener {
                 LiveBean bean = box.getLiveBean();
                 assert bean != null;
                 assert element != null;
-                // 2147483646 marks a box without a z-index
-                int z = 2147483646;
+                // AUTO marks a box without a z-index
+                int z = CssBox.AUTO;
                 CssBox parent = box.getParent();
                 int children = parent.getBoxCount();
                 for (int j = 0; j < children; j++) {
                     CssBox child = parent.getBox(j);
                     if (child != box) {
-                        if (z == 2147483646) {
+                        if (z == CssBox.AUTO) {
                             z = child.getZ();
-                        } else if (child.getZ() != 2147483646 && child.getZ() > z) {
+                        } else if (child.getZ() != CssBox.AUTO && child.getZ() > z) {
                             z = child.getZ();        
                         }
                     }
                 }
-                if (z == 2147483646) {
+                if (z == CssBox.AUTO) {
                     z = 500;
                 } else {
                     z = z+1;
@@ -485,7 +485,7 @@ public class GridHandler implements PropertyChangeListener {
 
     public void setPosition(DesignerPane designer, LiveBean liveBean, Element element, Point loc, Dimension size) {
         if (Log.err.isLoggable(1)) {
-            Log.err.log("GridManager.setPosition(" + element + ", " + loc + ")");
+            Log.err.log("GridHandler.setPosition(" + element + ", " + loc + ")");
         }
         // Snapping still depends on the snap flag, since snapX/snapY check it.
         if (loc == null) {
