@@ -274,8 +274,7 @@ public final class DropSupport implements DropTargetListener {
      */
     private void removeTimer() {
         if (timer != null) {
-            // The ActionListener class is resolved once and then cached in actionListenerClass.
-            ActionListener[] ls = (ActionListener[]) timer.getListeners(actionListenerClass == null ? (actionListenerClass = classForName("java.awt.event.ActionListener")) : actionListenerClass);
+            ActionListener[] ls = timer.getListeners(ActionListener.class);
             for (int li = 0; li < ls.length; li++)
                 timer.removeActionListener(ls[li]);
             timer.stop();
@@ -319,13 +318,13 @@ public final class DropSupport implements DropTargetListener {
         int dropAction = dtde.getDropAction();
         // Get the dragged data
         Transferable t = dtde.getTransferable();
-        Object liveBeansLv = null;
+        Object transferData = null;
         // Live beans are bound or moved directly; anything else goes
         // through the tree's transfer handler
         try {
             // If the transferable cannot supply the live-bean flavor, the error is reported and
             // the drop completes as failed.
-            liveBeansLv = t.getTransferData(LiveBeanTransferable.LIVEBEAN_FLAVOR);
+            transferData = t.getTransferData(LiveBeanTransferable.LIVEBEAN_FLAVOR);
         } catch (IOException ex) {
             ErrorManager.getDefault().notify(ex);
             dtde.dropComplete(false);
@@ -335,8 +334,8 @@ public final class DropSupport implements DropTargetListener {
             dtde.dropComplete(false);
             return;
         }
-        if (liveBeansLv != null && liveBeansLv instanceof LiveBean[]) {
-            LiveBean[] liveBeans = (LiveBean[])liveBeansLv;
+        if (transferData != null && transferData instanceof LiveBean[]) {
+            LiveBean[] liveBeans = (LiveBean[])transferData;
             // Live beans go straight to the web form's DnD handler together with the target node
             // and position. A context without a web form, which accepts links, gets a handler of
             // its own.
@@ -423,30 +422,4 @@ public final class DropSupport implements DropTargetListener {
         TreePath path = new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot(node));
         tree.expandPath(path);
     }
-
-    /**
-     * Because of erasure, the cast to T is unchecked, so a checked Throwable is rethrown without
-     * being declared.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T { throw (T)t; }
-
-
-    /**
-     * A missing class surfaces as a NoClassDefFoundError carrying the ClassNotFoundException as
-     * cause, thrown unchecked.
-     */
-    static Class classForName(String n) {
-        try {
-            try {
-                return Class.forName(n);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
-        }
-    }
-
-    static Class actionListenerClass;
 }
