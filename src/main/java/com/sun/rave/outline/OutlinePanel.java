@@ -102,7 +102,7 @@ public class OutlinePanel extends JPanel implements LiveProjectListener {
             // The model set is taken from the first non-null web form only. Later web forms do not
             // replace it.
             if (this.models == null)
-                setModels((FacesModelSet)webForm.getModel().getOwner());
+                setModels(webForm.getModel().getOwner());
             if (webForm.getModel().isBusted()) {
             }
         }
@@ -183,7 +183,7 @@ public class OutlinePanel extends JPanel implements LiveProjectListener {
         //keep track of the page with focus
         LiveUnit activeUnit = null;
         if (activeWebForm != null) {
-            activeUnit = (LiveUnit) activeWebForm.getModel().getLiveUnit();
+            activeUnit = activeWebForm.getModel().getLiveUnit();
         }
 
         LiveContext[] contexts = models.getContexts();

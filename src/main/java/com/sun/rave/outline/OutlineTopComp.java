@@ -188,8 +188,7 @@ public class OutlineTopComp extends SelectionTopComp implements ProjectStateList
         // Children are copied along with their parents
         removeChildrenBeans(beans);
         LiveBean[] bl = (LiveBean[])beans.toArray(new LiveBean[beans.size()]);
-        Transferable t = copyBeans(bl);
-        return t;
+        return copyBeans(bl);
     }
     
     public Transferable copyBeans(LiveBean[] beans) {

@@ -72,7 +72,7 @@ public class OutlineTreeRenderer extends DefaultTreeCellRenderer {
                                 valStr = valStr.substring(idx + 1);
                             }
 
-                            label += ": " + valStr.toString(); // NOI18N
+                            label += ": " + valStr; // NOI18N
                         }
                     }
                 }
@@ -85,7 +85,7 @@ public class OutlineTreeRenderer extends DefaultTreeCellRenderer {
                     if(valStr.length() == 0)
                         valStr = markupBean.getElement().getAttribute("name"); // NOI18N
                     if(valStr.length() > 0)
-                        label += ": " + valStr.toString(); // NOI18N                        
+                        label += ": " + valStr; // NOI18N                        
                 }
             }
         } else {

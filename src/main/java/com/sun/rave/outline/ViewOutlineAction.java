@@ -12,7 +12,7 @@ import org.openide.windows.Workspace;
 /**
  * Shows the outline explorer window
  */
-public final class ViewOutlineAction extends org.openide.util.actions.CallableSystemAction {
+public final class ViewOutlineAction extends CallableSystemAction {
     
     /** Blocks repeated execution 
      */
