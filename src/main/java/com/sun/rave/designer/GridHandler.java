@@ -349,7 +349,7 @@ public class GridHandler implements PropertyChangeListener {
     
     /**
      * Walks the positioning chain, preferring getPositionedBy over getParent, and subtracts the
-     * absolute X/Y of every positioned box met. Example: one positioned ancestor at (100, 50)
+     * absolute X/Y of the first positioned box met. Example: a positioned ancestor at (100, 50)
      * turns (130, 70) into (30, 20).
      */
     private Point translateCoordinates(CssBox box, int x, int y) {
@@ -359,6 +359,7 @@ public class GridHandler implements PropertyChangeListener {
                 // This thing has a left/top bias - remove it
                 x -= box.getAbsoluteX();
                 y -= box.getAbsoluteY();
+                break;
             }
             if (box.getPositionedBy() != null) {
                 box =  box.getPositionedBy();

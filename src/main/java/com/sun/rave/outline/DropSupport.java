@@ -227,12 +227,12 @@ public final class DropSupport implements DropTargetListener {
             Transferable activeTransferable = 
                     DndHandler.getActiveTransferable();
             int targetNodeTypes = dndHandler.computeActions((LiveBean)dropNode, activeTransferable, false, nodePos);
+            // A target that only allows MOVE rejects a drop onto its centre. Otherwise the drag is
+            // accepted when a computed action matches the user's action, or when the user moves
+            // and the target allows LINK.
             if ((targetNodeTypes == DnDConstants.ACTION_MOVE) && (nodePos == CENTER)) {
                 dtde.rejectDrag();
-            }
-            // The drag is accepted when a computed action matches the user's action, or when the
-            // user moves and the target allows LINK.
-            if (targetNodeTypes != DnDConstants.ACTION_NONE &&
+            } else if (targetNodeTypes != DnDConstants.ACTION_NONE &&
                     ((targetNodeTypes & dtde.getDropAction()) != 0 ||
                     (dtde.getDropAction() == DnDConstants.ACTION_MOVE &&
                     ((targetNodeTypes & DnDConstants.ACTION_LINK) != 0))))  {
@@ -322,9 +322,10 @@ public final class DropSupport implements DropTargetListener {
         // Live beans are bound or moved directly; anything else goes
         // through the tree's transfer handler
         try {
-            // If the transferable cannot supply the live-bean flavor, the error is reported and
-            // the drop completes as failed.
-            transferData = t.getTransferData(LiveBeanTransferable.LIVEBEAN_FLAVOR);
+            // If the transferable offers the live-bean flavor but cannot supply it, the error is
+            // reported and the drop completes as failed.
+            if (t.isDataFlavorSupported(LiveBeanTransferable.LIVEBEAN_FLAVOR))
+                transferData = t.getTransferData(LiveBeanTransferable.LIVEBEAN_FLAVOR);
         } catch (IOException ex) {
             ErrorManager.getDefault().notify(ex);
             dtde.dropComplete(false);
@@ -353,6 +354,7 @@ public final class DropSupport implements DropTargetListener {
                 result = handler.importData(comp, t);
                 dtde.dropComplete(result);
             } catch (RuntimeException e) {
+                ErrorManager.getDefault().notify(e);
                 dtde.dropComplete(false);
             }
         } else {

@@ -81,7 +81,7 @@ public class OutlinePanel extends JPanel implements LiveProjectListener {
     }
     
     public void showContextPanel(ContextPanel cp) {
-        scroll.scrollRectToVisible(cp.getBounds());
+        flowPanel.scrollRectToVisible(cp.getBounds());
     }
     
     /**
@@ -220,11 +220,12 @@ public class OutlinePanel extends JPanel implements LiveProjectListener {
         
         // Listeners are removed from every known panel and re-added only for the contexts shown
         // below. Each shown panel is therefore registered exactly once, and panels of vanished
-        // contexts stay detached.
+        // contexts stay detached and leave the list.
         for(int i = 0; i < contextPanels.size(); i++) {
             ContextPanel panel = (ContextPanel)contextPanels.get(i);
             panel.getContext().removeLiveContextListener(panel);
         }
+        contextPanels.clear();
         
         flowPanel.removeAll();
 
@@ -245,9 +246,9 @@ public class OutlinePanel extends JPanel implements LiveProjectListener {
             if (panel == null) {
                 // new context, need to set up its panel
                 panel = new ContextPanel(this, context, (WebForm)liveUnitToWebForm.get(context),context == activeUnit);				
-                contextPanels.add(panel);
                 contextPanelHash.put(context,panel);
             }
+            contextPanels.add(panel);
             panel.getContext().addLiveContextListener(panel);
             // The active panel is the one whose context is the same object as the active page's
             // live unit.
@@ -261,7 +262,8 @@ public class OutlinePanel extends JPanel implements LiveProjectListener {
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
         flowPanel.add(filler,gbc);
-        
+        flowPanel.revalidate();
+        flowPanel.repaint();
     }
     
     public boolean isSelectionEmpty() {

@@ -192,7 +192,9 @@ public class OutlineTopComp extends SelectionTopComp implements ProjectStateList
     }
     
     public Transferable copyBeans(LiveBean[] beans) {
-        // Requires a current form; webform is dereferenced without a check.
+        // Without a current form there is nothing to copy from.
+        if (webform == null)
+            return null;
         return webform.getModel().getLiveUnit().copyBeans(beans);
     }    
     

@@ -87,6 +87,15 @@ public class GridHandlerTest extends TestCase {
         assertTrue(project.file("Page1.jsp").contains("height=\"40\" id=\"image1\" style=\"position: absolute; left: 96px; top: 96px\""));
     }
 
+    public void testSetPositionInsideNestedPositionedBoxesCountsTheNearestOnly() throws Exception {
+        element("form1").setAttribute("style", "position: absolute; left: 24px; top: 48px");
+        element("form2").appendChild(element("form1"));
+        page1.getDocument().writeLock(null);
+        grid.setPosition(page1.getPane(), SampleProject.bean(root, "image1"), element("image1"), new Point(360, 120), null);
+        page1.getDocument().writeUnlock();
+        assertEquals("position: absolute; left: 48px; top: 48px", element("image1").getAttribute("style"));
+    }
+
     public void testResizeUsesTheBeanPropertyWhereThereIsOne() throws Exception {
         grid.resize(page1.getPane(), SampleProject.bean(root, "image1"), element("image1"), 0, false, 0, false, 100, 50, false);
         assertEquals("100", element("image1").getAttribute("width"));

@@ -14,6 +14,7 @@ import com.sun.rave.project.model.WebAppProject;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
@@ -25,8 +26,10 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -122,6 +125,11 @@ public class OutlineTest extends TestCase {
             order += p.getContext().getDisplayName() + (p.title.getFont().isBold() ? "* " : " ");
         }
         assertEquals("Page1* Page2 SessionBean1 ApplicationBean1 Utilities1 ", order);
+        SwingUtilities.getWindowAncestor(outline).setSize(200, 120);
+        outline.validate();
+        ContextPanel last = (ContextPanel)outline.flowPanel.getComponent(4);
+        outline.showContextPanel(last);
+        assertTrue(outline.flowPanel.getVisibleRect().intersects(last.getBounds()));
         Portfolio.close(webapp);
         assertEquals(1, outline.flowPanel.getComponentCount());
     }
@@ -189,6 +197,8 @@ public class OutlineTest extends TestCase {
         press(KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK);
         assertEquals("outputText1 image2 image1 button1 label1 ", children(bean("form1")));
         assertTrue(project.file("Page1.jsp").contains("id=\"image2\" style=\"position: absolute; left: 48px; top: 72px\" url=\"images/logo.png\""));
+        OutlineTopComp.getInstance().setCurrent(null);
+        assertNull(OutlineTopComp.getInstance().copy());
     }
 
     // Drag and drop
@@ -228,11 +238,27 @@ public class OutlineTest extends TestCase {
         Transferable t = drag(bean("label1"));
         DropTarget target = panel.contextTree.getDropTarget();
         Rectangle row = panel.contextTree.getPathBounds(path(panel.contextTree, bean("form2")));
-        Point p = new Point(row.x + 2, row.y + row.height / 2);
+        assertFalse(accepts(target, new Point(row.x + 2, row.y + row.height / 2), ACTION_MOVE));
+        row = panel.contextTree.getPathBounds(path(panel.contextTree, bean("outputText1")));
+        Point p = new Point(row.x + 2, row.y + 1);
         assertTrue(accepts(target, p, ACTION_MOVE));
         drop(target, p, ACTION_MOVE, t);
-        assertEquals("label1 ", children(bean("form2")));
-        assertTrue(project.file("Page1.jsp").matches("(?s).*<form [^>]*><h:outputLabel id=\"label1\">Name:</h:outputLabel></form>.*"));
+        assertEquals("label1 outputText1 image1 button1 ", children(bean("form1")));
+        assertTrue(project.file("Page1.jsp").matches("(?s).*<h:outputLabel id=\"label1\">Name:</h:outputLabel>\\s*<h:outputText id=\"outputText1\".*"));
+    }
+
+    public void testOtherDataGoesToTheTreesTransferHandler() throws Exception {
+        final Transferable[] imported = new Transferable[1];
+        panel.contextTree.setTransferHandler(new TransferHandler() {
+            public boolean importData(JComponent c, Transferable t) {
+                imported[0] = t;
+                return true;
+            }
+        });
+        Transferable text = new StringSelection("text");
+        Rectangle row = panel.contextTree.getRowBounds(0);
+        drop(panel.contextTree.getDropTarget(), new Point(row.x + 2, row.y + row.height / 2), ACTION_COPY, text);
+        assertSame(text, imported[0]);
     }
 
     public void testComputeActions() throws Exception {

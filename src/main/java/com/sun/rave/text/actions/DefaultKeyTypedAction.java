@@ -39,7 +39,7 @@ public class DefaultKeyTypedAction extends TextAction {
         String content = e.getActionCommand();
 
         // A lone ESC character (code 27, VK_ESCAPE) is consumed here and never inserted as text.
-        if (content.length() == 1 && content.charAt(0) == KeyEvent.VK_ESCAPE) {
+        if (content != null && content.length() == 1 && content.charAt(0) == KeyEvent.VK_ESCAPE) {
             // This cast requires the target pane to be a DesignerPane.
             DesignerPane designerPane = (DesignerPane)target;
 
